@@ -1,0 +1,18 @@
+package com.briviria.admgr;
+
+/**
+ * A plain width and height pair, turned into the native express ad size.
+ */
+public class AdSize {
+
+    private int width;
+    private int height;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

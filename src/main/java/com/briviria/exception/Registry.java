@@ -1,0 +1,54 @@
+package com.briviria.exception;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Registry {
+
+    /**
+     * Entries and purchases are kept in separate maps, keyed by key and by id. Putting a second
+     * value under an existing key replaces the first.
+     */
+    Map<String, Entry> entriesByKey = new HashMap<>();
+    Map<String, Purchase> entriesById = new HashMap<>();
+
+    Registry() {
+    }
+
+    public Entry getEntry(String key) {
+        return entriesByKey.get(key);
+    }
+    void putItem(Purchase item) {
+        entriesById.put(item.getId(), item);
+    }
+    void putEntry(Entry entry) {
+        entriesByKey.put(entry.getKey(), entry);
+    }
+    public Purchase getItem(String itemId) {
+        return entriesById.get(itemId);
+    }
+
+    public boolean hasItem(String itemId) {
+        return entriesById.containsKey(itemId);
+    }
+
+    public boolean hasEntry(String key) {
+        return entriesByKey.containsKey(key);
+    }
+
+    /**
+     * Collects the ids of purchases whose group equals prefix exactly. The order follows HashMap
+     * iteration, so it is not stable between calls.
+     */
+    List<String> namesOf(String prefix) {
+        List<String> result = new ArrayList<>();
+        for (Purchase item : entriesById.values()) {
+            if (item.getGroup().equals(prefix)) {
+                result.add(item.getId());
+            }
+        }
+        return result;
+    }
+}
