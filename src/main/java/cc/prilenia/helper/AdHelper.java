@@ -76,14 +76,14 @@ public class AdHelper {
 
     @JavascriptInterface
     public void showInterstitialAdAt(String placeName){
-        AdManager.getInstance();
+        AdManager.getInstance().showInterstitial(placeName);
     }
 
     @JavascriptInterface
     public void showVideoAdAt(String placeName){
         AdManager.getInstance().showCallbackAd(placeName, new AdCallback() {
             @Override
-            public void onFinish() {
+            public void onDone() {
                 Log.i("ad_helper", "video ad finish!");
                 adBridge.callJsFunction("admgr_callback_onVideoAdComplete", "");
             }

@@ -403,6 +403,7 @@ public class AssetCache {
 
     public void downloadManifest(final String host, DownloadCallback callback){
         baseUrl = host;
+        dynDir.mkdirs();
         String url = AppUtils.appendTimestamp(baseUrl + "dyn.json");
         byte[] data = download(url);
         if(data == null){

@@ -7,6 +7,12 @@ import java.util.Map;
  */
 public class AdEventReporter {
 
+    public interface EventSink {
+        void reportValue(double amount, String type);
+        void reportEvent(String category, String eventType);
+        void reportEventWithParams(String category, String eventType, Map<String, Object> params);
+    }
+
     private static final AdEventReporter instance = new AdEventReporter();
 
     /**
@@ -20,6 +26,10 @@ public class AdEventReporter {
 
     public static AdEventReporter getInstance() {
         return instance;
+    }
+
+    public void setSink(EventSink sink) {
+        this.sink = sink;
     }
 
     public void reportValue(double amount, String type) {

@@ -114,6 +114,22 @@ public class AdManager {
         return false;
     }
 
+    /**
+     * Shows the first ready Interstitial for the placement and returns true. Returns false when
+     * none matches.
+     */
+    public boolean showInterstitial(String placement) {
+        for (AdAdapter a : adapters) {
+            if (a instanceof Interstitial) {
+                if (a.matchesPlace(placement) && a.isReady()) {
+                    ((Interstitial) a).show();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public android.support.v4.h.a_2<String, AdSize> getNativeSizes() {
         return nativeSizes;
     }

@@ -8,6 +8,11 @@ public class AdSize {
     private int width;
     private int height;
 
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
     public int getWidth() {
         return width;
     }

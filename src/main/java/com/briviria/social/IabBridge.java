@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 import com.briviria.webview.WebViewHelper;
 import com.briviria.exception.ErrorInfo;
 import com.briviria.exception.IabHelper;
+import com.briviria.exception.KitException;
 import com.briviria.exception.Purchase;
 import com.briviria.exception.Registry;
 
@@ -48,7 +49,7 @@ public class IabBridge {
 
     private void consumeItem(Purchase purchase, ErrorInfo result) {
         if (result.isSuccess()) {
-            Log.i("kit_iab", "consume item: " + purchase.getSku());
+            Log.i("kit_iab", "consume item: " + purchase.getId());
             JSONObject data = new JSONObject();
             try {
                 data.put("orderId", purchase.getOrderId());
@@ -70,7 +71,7 @@ public class IabBridge {
         if (iabHelper != null) {
             try {
                 iabHelper.dispose();
-            } catch (IabHelper.IabException e) {
+            } catch (KitException e) {
                 e.printStackTrace();
             }
             iabHelper = null;
@@ -91,12 +92,12 @@ public class IabBridge {
             ArrayList<Purchase> purchases = new ArrayList<Purchase>();
             for (String sku : skuList) {
                 try {
-                    if (inventory.hasDetails(sku)) {
-                        productList.put(sku, inventory.getDetails(sku).getPrice());
+                    if (inventory.hasEntry(sku)) {
+                        productList.put(sku, inventory.getEntry(sku).getPrice());
                     }
 
-                    if (inventory.hasPurchase(sku)) {
-                        purchases.add(inventory.getPurchase(sku));
+                    if (inventory.hasItem(sku)) {
+                        purchases.add(inventory.getItem(sku));
                     }
                 } catch (Exception e) {
                     Log.e("kit_iab", "handle sku details failed! err: " + e);
@@ -113,7 +114,7 @@ public class IabBridge {
                         }
                     });
                 }
-            } catch (IabHelper.IabException e) {
+            } catch (KitException e) {
                 Log.e("kit_iab", "consume purchased item failed! err: " + e);
             }
 
@@ -138,7 +139,7 @@ public class IabBridge {
             else {
                 try {
                     iabHelper.consumeAsync(purchase, consumeListener);
-                } catch (IabHelper.IabException e) {
+                } catch (KitException e) {
                     e.printStackTrace();
                 }
             }
@@ -176,7 +177,7 @@ public class IabBridge {
                 iabHelper.queryInventoryAsync(true, skuList, null, productListener);
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (IabHelper.IabException e) {
+            } catch (KitException e) {
                 e.printStackTrace();
             }
         }
@@ -197,7 +198,7 @@ public class IabBridge {
                         purchaseListener, oid);
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (IabHelper.IabException e) {
+            } catch (KitException e) {
                 e.printStackTrace();
             }
         }

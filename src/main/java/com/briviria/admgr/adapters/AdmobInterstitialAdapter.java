@@ -100,6 +100,11 @@ public class AdmobInterstitialAdapter extends AdAdapter implements Interstitial 
     }
 
     @Override
+    public void show() {
+        interstitial.b();
+    }
+
+    @Override
     public boolean isReady() {
         return interstitial != null && interstitial.a();
     }

@@ -26,7 +26,7 @@ public class AdmobNativeExpressAdapter extends AdAdapter {
     private com.google.android.gms.ads.d_2 buildAdSize(android.support.v4.h.a_2<String, AdSize> sizes) {
         AdSize size = sizes.get(place);
         if (size == null) {
-            throw new RuntimeException("Please set NativeExpressAdView is size !!! ——> AdManager.getInstance().setAdNeViewSize()");
+            throw new RuntimeException("Please set NativeExpressAdView is size !!! ——> AdManager.getInstance().getNativeSizes().put(place, new AdSize(width, height))");
         } else {
             return new com.google.android.gms.ads.d_2(size.getWidth(), size.getHeight());
         }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (obfuscated names as the app calls them), which
+ * no registry serves; ad services are not rebuilt. A load with a non-empty placement id succeeds
+ * and one with an empty id fails, each reported to the listener on the main looper. No network.
+ */
+package com.facebook.ads;
+
+/** An ad. */
+public interface a_2 {
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Sign-In of Google Play services (obfuscated names as the app calls them),
+ * which no registry serves; sign-in services are not rebuilt. The sign-in intent starts the
+ * service's activity; the result that the host hands back carries the account as extras (id,
+ * name, photo), and makes a signed-in account when an id is there, else a failure. No network.
+ */
+package com.google.android.gms.auth.api.signin;
+
+/** c() tells whether the sign-in succeeded, a() is its account. */
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean c() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount a() {
+        return account;
+    }
+}
