@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final StandInBillingService store = new StandInBillingService(app);
+    public ActivityController<MainActivity> controller;
     public MainActivity activity;
     public WebView webView;
     private int seen = 0;
@@ -43,8 +45,10 @@ public final class AppHost {
     }
 
     public AppHost start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         webView = activity.findViewById(R.id.webview);
+        shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
 
