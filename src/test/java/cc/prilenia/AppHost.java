@@ -96,10 +96,14 @@ public final class AppHost {
         return found[0];
     }
 
-    /** Whether the log holds a line of tag that contains text. */
-    public static boolean logged(String tag, String text) {
+    /** Whether the log holds a line of tag that contains each of texts. */
+    public static boolean logged(String tag, String... texts) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
+            boolean all = true;
+            for (String text : texts) {
+                all &= item.msg.contains(text);
+            }
+            if (all) {
                 return true;
             }
         }
