@@ -7,15 +7,12 @@ import android.content.Context;
 import android.util.Log;
 
 public final class FacebookSdk {
-    private static Context applicationContext = null;
-
     /** Initialises the SDK; the same as sdkInitialize. */
     public static void a(Context context) {
         sdkInitialize(context);
     }
 
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-        Log.i("FacebookSdk", "sdkInitialize: " + applicationContext.getPackageName());
+        Log.i("FacebookSdk", "sdkInitialize: " + context.getPackageName());
     }
 }

@@ -10,11 +10,8 @@ import android.util.Log;
 
 /** The SDK's entry point. */
 public class i {
-    static String appId = null;
-
     /** Initialises the SDK for the app id. */
     public static void a(Context context, String appId) {
-        i.appId = appId;
         Log.i("Ads", "initialize, app id: " + appId);
     }
 
