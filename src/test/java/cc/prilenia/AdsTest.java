@@ -8,11 +8,14 @@ import com.briviria.admgr.AdEventReporter;
 import com.briviria.admgr.AdManager;
 import com.briviria.admgr.AdResId;
 import com.briviria.admgr.AdSize;
+import com.briviria.admgr.adapters.AdAdapter;
+import com.briviria.admgr.adapters.AdmobNativeExpressAdapter;
 
 import java.util.HashMap;
 
 import cc.prilenia.helper.AdHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +59,19 @@ public class AdsTest {
         assertTrue(analytics("fb_native_ad_onAdLoaded", "fb-1"));
         assertTrue(analytics("admob_native_install_ad_loaded", "ca-1"));
         assertTrue(analytics("admob_native_ne_ad_loaded", "ca-3"));
+    }
+
+    @Test
+    public void aNativeViewIsReadyOnlyWithAnAdAndItsCloseIsNoImpression() throws Exception {
+        AdManager.getInstance().getNativeSizes().put("a6", new AdSize(320, 150));
+        AdAdapter failed = AdAdapter.create(host.activity, new JSONObject("{\"adtype\":\"admob_ne\",\"place\":\"a6\",\"ids\":[\"\"]}"));
+        AdAdapter loaded = AdAdapter.create(host.activity, new JSONObject("{\"adtype\":\"admob_ne\",\"place\":\"a6\",\"ids\":[\"ca-6\"]}"));
+        AppHost.await(() -> analytics("admob_native_ne_ad_load_failed", "a6") && analytics("admob_native_ne_ad_loaded", "ca-6"));
+        assertFalse(failed.isReady());
+        assertTrue(loaded.isReady());
+        ((AdmobNativeExpressAdapter) loaded).new NativeExpressAd().a();
+        assertTrue(analytics("admob_native_ne_ad_close", "a6"));
+        assertFalse(analytics("admob_native_ne_ad_impression", "a6"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -71,6 +72,19 @@ public class MainActivityTest {
 
         assertNull(client.shouldInterceptRequest(host.webView, request("POST", asset)));
         assertNull(client.shouldInterceptRequest(host.webView, request("GET", "http://localhost:8080/res/other.txt?tag=aa11bb22cc33")));
+    }
+
+    @Test
+    public void linksOnTheGameHostStayInTheViewAndOthersOpenInTheBrowser() {
+        AppHost host = new AppHost().start();
+        AppHost.await(() -> shadowOf(host.webView).getLastLoadedUrl() != null);
+        WebViewClient client = shadowOf(host.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(host.webView, "http://localhost:8080/level2.html"));
+        assertTrue(client.shouldOverrideUrlLoading(host.webView, "https://example.com/news"));
+        assertEquals("http://localhost:8080/level2.html", shadowOf(host.webView).getLastLoadedUrl());
+        Intent browser = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/news", browser.getDataString());
     }
 
     @Test

@@ -86,9 +86,12 @@ public class SignInTest {
     }
 
     @Test
-    public void guestSignsInWithTheDeviceId() throws JSONException {
-        shadowOf(host.app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+    public void guestSignsInWithTheDeviceIdOrUnsavedWithoutOne() throws JSONException {
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        onLogin().findViewById(R.id.login_Device).performClick();
+        assertEquals(account(" ", "", ""), loginSuccess());
+
+        shadowOf(host.app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
         onLogin().findViewById(R.id.login_Device).performClick();
         assertEquals(account("Guest3809", "gt_356938035643809", ""), loginSuccess());
     }

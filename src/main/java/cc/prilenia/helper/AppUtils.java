@@ -14,7 +14,7 @@ public class AppUtils {
             ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(
                     packageName, PackageManager.GET_META_DATA);
             if ((appInfo != null) && (appInfo.metaData != null)) {
-                v = appInfo.metaData.getString(key);
+                v = appInfo.metaData.getString(key, defaultVal);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

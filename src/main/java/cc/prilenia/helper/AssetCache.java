@@ -42,7 +42,7 @@ public class AssetCache {
     private Context context = null;
     private String cacheRoot = "";
     private File dynDir = null;
-    private ArrayList<AssetInfo> infos = null;
+    private volatile ArrayList<AssetInfo> infos = null;
     private boolean useCache = true;
     private String baseUrl = null;
 
@@ -178,18 +178,18 @@ public class AssetCache {
                     if(bitmap == null){
                         return ret;
                     }else{
-                        OutputStream outputStream = new FileOutputStream(path);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                        outputStream.flush();
-                        outputStream.close();
+                        try (OutputStream outputStream = new FileOutputStream(path + ".tmp")) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                            outputStream.flush();
+                        }
                     }
                 }else{
-                    OutputStream outputStream = new FileOutputStream(path);
-                    outputStream.write(data);
-                    outputStream.flush();
-                    outputStream.close();
+                    try (OutputStream outputStream = new FileOutputStream(path + ".tmp")) {
+                        outputStream.write(data);
+                        outputStream.flush();
+                    }
                 }
-                ret = true;
+                ret = new File(path + ".tmp").renameTo(new File(path));
             }catch (IOException e){
                 Log.e("AssetUtil", "cache asset failed! file: " + name);
             }
@@ -331,8 +331,7 @@ public class AssetCache {
 
     public byte[] readAsset(String path){
         byte[] data = null;
-        try{
-            InputStream ins = context.getAssets().open(path, AssetManager.ACCESS_STREAMING);
+        try (InputStream ins = context.getAssets().open(path, AssetManager.ACCESS_STREAMING)) {
             int size = ins.available();
             if(size > 0){
                 data = new byte[size];
@@ -345,7 +344,6 @@ public class AssetCache {
                         read += n;
                     }
                 }
-                ins.close();
             }
         }catch (IOException e){
             Log.e("AssetUtil", "read asset failed!");
@@ -371,7 +369,7 @@ public class AssetCache {
 
                 String path = cacheFile.getAbsolutePath();
                 if(writeCache("dyn.json", path, data)){
-                    infos = new ArrayList<AssetInfo>();
+                    ArrayList<AssetInfo> infos = new ArrayList<AssetInfo>();
                     for(int i = 0; i < jsonArray.length(); i++){
                         AssetInfo info = new AssetInfo(jsonArray.getJSONObject(i));
                         callback.onProgress(info.getName(), i+1, jsonArray.length());
@@ -393,6 +391,7 @@ public class AssetCache {
                             }
                         }
                     }
+                    this.infos = infos;
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -415,11 +414,12 @@ public class AssetCache {
             byte[] buildinData = readAsset("dyn.json");
             JSONArray jsonArray = mergeManifests(buildinData, data);
 
-            OutputStream os = new FileOutputStream(dynFile.getAbsolutePath());
-            os.write(jsonArray.toString().getBytes("utf-8"));
-            os.close();
+            byte[] manifest = jsonArray.toString().getBytes("utf-8");
+            try (OutputStream os = new FileOutputStream(dynFile.getAbsolutePath())) {
+                os.write(manifest);
+            }
 
-            infos = new ArrayList<AssetInfo>();
+            ArrayList<AssetInfo> infos = new ArrayList<AssetInfo>();
 
             for(int i=0; i<jsonArray.length(); i++) {
                 JSONObject itemObj = jsonArray.getJSONObject(i);
@@ -445,6 +445,7 @@ public class AssetCache {
                     }
                 }
             }
+            this.infos = infos;
             callback.onDone();
         }catch (Exception e){
             e.printStackTrace();

@@ -178,10 +178,12 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
             guestLayout.setClickable(false);
         }
         Log.d("kit_iab","获取用户设备id"+deviceId);
-        String idStr=deviceId.substring(deviceId.length()-4);
-        prefs.edit().putString("nickname", "Guest"+idStr).apply();
-        prefs.edit().putString("uid","gt_"+ deviceId).apply();
-        prefs.edit().putString("avatar","").apply();
+        String idStr=deviceId!=null?deviceId.substring(deviceId.length()-4):null;
+        if (deviceId!=null){
+            prefs.edit().putString("nickname", "Guest"+idStr).apply();
+            prefs.edit().putString("uid","gt_"+ deviceId).apply();
+            prefs.edit().putString("avatar","").apply();
+        }
         notifyLogin(idStr!=null?"Guest"+idStr:" ",  deviceId!=null?"gt_"+deviceId: "",  "");
 
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
@@ -94,6 +95,11 @@ public class WebViewHelper {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i("WebViewHelper", "load url: " + url);
+                Uri link = Uri.parse(url);
+                if (!TextUtils.equals(link.getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, link));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }

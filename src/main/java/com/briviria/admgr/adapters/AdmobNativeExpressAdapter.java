@@ -83,7 +83,7 @@ public class AdmobNativeExpressAdapter extends AdAdapter {
     public boolean isReady() {
         if (!ads.isEmpty()) {
             for (NativeExpressAd ad : ads) {
-                if (!ad.adView.a() && ad.adView != null) {
+                if (!ad.adView.a() && ad.adView != null && ad.loaded) {
                     return true;
                 }
             }
@@ -94,8 +94,8 @@ public class AdmobNativeExpressAdapter extends AdAdapter {
     }
 
     /**
-     * Listener for one view. Both a() and a(int) set loaded, so loaded means a request finished,
-     * not that it succeeded. Each event is reported under an ne-specific name and also a shared
+     * Listener for one view. b() sets loaded and a(int) clears it, so loaded means the view holds
+     * an ad. Each event is reported under an ne-specific name and also a shared
      * native name.
      */
     public class NativeExpressAd extends com.google.android.gms.ads.a_2 {
@@ -119,14 +119,14 @@ public class AdmobNativeExpressAdapter extends AdAdapter {
         public void a() {
             super.a();
             loaded = true;
-            AdEventReporter.getInstance().reportEventWithParams("admob_native_ne_ad_impression", adUnitId, buildParams());
-            AdEventReporter.getInstance().reportEventWithParams("admob_native_ad_impression", adUnitId, buildParams());
+            AdEventReporter.getInstance().reportEventWithParams("admob_native_ne_ad_close", adUnitId, buildParams());
+            AdEventReporter.getInstance().reportEventWithParams("admob_native_ad_close", adUnitId, buildParams());
         }
 
         @Override
         public void a(int i) {
             super.a(i);
-            loaded = true;
+            loaded = false;
             AdEventReporter.getInstance().reportEventWithParams("admob_native_ne_ad_load_failed", "err_" + i, buildParams());
             AdEventReporter.getInstance().reportEventWithParams("admob_native_ad_load_failed", "err_" + i, buildParams());
         }
@@ -134,6 +134,7 @@ public class AdmobNativeExpressAdapter extends AdAdapter {
         @Override
         public void b() {
             super.b();
+            loaded = true;
             AdEventReporter.getInstance().reportEventWithParams("admob_native_ne_ad_loaded", adUnitId, buildParams());
             AdEventReporter.getInstance().reportEventWithParams("admob_native_ad_loaded", adUnitId, buildParams());
         }
