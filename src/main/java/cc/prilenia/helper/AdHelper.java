@@ -34,7 +34,7 @@ public class AdHelper {
     public void initAdMgr(String admobAppId, String vungleAppId, String vungleIds){
         try{
             AdConfig config = new AdConfig();
-            config.resIdClass = cc.prilenia.ViewIds.Id.class;
+            config.resIdClass = cc.prilenia.R.id.class;
 
             config.admobAppId = admobAppId;
 
