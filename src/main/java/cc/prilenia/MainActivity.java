@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
-import android.widget.RelativeLayout;
 
 import com.briviria.admgr.AdEventReporter;
 import com.briviria.webview.WebViewHelper;
@@ -94,7 +93,7 @@ public class MainActivity extends FragmentActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("webviewId", R.id.webview);
         params.put("iab_public_key", AppUtils.getMetaData(this, "iab_public_key", ""));
-        webViewHelper = new WebViewHelper(this, webViewCallback, params, (RelativeLayout) findViewById(R.id.layout));
+        webViewHelper = new WebViewHelper(this, webViewCallback, params, findViewById(R.id.layout));
         webViewHelper.setDebugEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         AdHelper.getInstance().init(this, webViewHelper);
         webViewHelper.bindJavaScriptObject(analytics, "analytics_interface");

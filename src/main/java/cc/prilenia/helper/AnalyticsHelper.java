@@ -54,8 +54,8 @@ public final class AnalyticsHelper {
     private Map<String, Object> jsonToMap(JSONObject jsonObject) {
         Map<String, Object> data = new HashMap<String,Object>();
         try {
-            for (Iterator iterator = jsonObject.keys(); iterator.hasNext();) {
-                String key = (String) iterator.next();
+            for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext();) {
+                String key = iterator.next();
                 Object value = jsonObject.get(key);
                 if (value instanceof JSONObject) {
                     value = jsonToMap((JSONObject) value);

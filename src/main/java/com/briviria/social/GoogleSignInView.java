@@ -112,8 +112,8 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
         String uid = prefs.getString("uid", null);
         String avatar = prefs.getString("avatar", null);
         if (!TextUtils.isEmpty(nickname) || !TextUtils.isEmpty(uid) || !TextUtils.isEmpty(avatar)) {
-            googleSignInButton = (ImageView) findViewById(R.id.sign_in_button);
-            facebookLoginButton = (ImageView) findViewById(R.id.login_button);
+            googleSignInButton = findViewById(R.id.sign_in_button);
+            facebookLoginButton = findViewById(R.id.login_button);
 
 
             googleSignInButton.setVisibility(GONE);
@@ -121,9 +121,9 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
 
             notifyLogin(nickname, uid, avatar);
         } else {
-            googleSignInButton = (ImageView) findViewById(R.id.sign_in_button);
-            facebookLoginButton = (ImageView) findViewById(R.id.login_button);
-            guestLayout=(LinearLayout)findViewById(R.id.login_Device);
+            googleSignInButton = findViewById(R.id.sign_in_button);
+            facebookLoginButton = findViewById(R.id.login_button);
+            guestLayout=findViewById(R.id.login_Device);
             googleSignInButton.setOnClickListener(this);
             facebookLoginButton.setOnClickListener(this);
             guestLayout.setOnClickListener(this);

@@ -47,7 +47,7 @@ public class WebViewHelper {
         this.layout=layout;
 
         Integer webviewId = (Integer) params.get("webviewId");
-        this.webView = (WebView) activity.findViewById(webviewId);
+        this.webView = activity.findViewById(webviewId);
 
         setupWebView();
     }
