@@ -248,8 +248,7 @@ public class AssetCache {
                         bos.write(buffer, 0, bytesRead);
                     }
                     bos.flush();
-                    byte[] outdata = baos.toByteArray();
-                    return outdata;
+                    return baos.toByteArray();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {

@@ -18,7 +18,6 @@ public class GoogleLoginHelper {
     public WebViewHelper webHelper = null;
     public WebView webView = null;
     Activity activity=null;
-    private static GoogleLoginHelper instance=null;
     RelativeLayout layout=null;
 
     public static GoogleSignInView currentView=null;
@@ -31,7 +30,7 @@ public class GoogleLoginHelper {
     public static GoogleSignInView getCurrentView()
     {
         if(currentView==null)
-            android.util.Log.d("google_helper","GoogleSigninView For failure");
+            Log.d("google_helper","GoogleSigninView For failure");
         return currentView;
 
     }
@@ -81,6 +80,6 @@ public class GoogleLoginHelper {
 
             }
         });
-        android.util.Log.d("google_helper","login failed post success");
+        Log.d("google_helper","login failed post success");
     }
 }

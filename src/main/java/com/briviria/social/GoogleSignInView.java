@@ -71,7 +71,6 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
             avatar = "";
         }
         googleHelper.notifyLoginSuccess(nickname, uid, avatar);
-        if(this!=null)
         parentLayout.removeView(this);
 
 
@@ -198,7 +197,7 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
         }
        else  if(i == R.id.login_button){
             Log.d("kit_iab","点击fackbook登录按钮");
-            facebookHelper=facebookHelper.getInstance();
+            facebookHelper=FacebookLoginHelper.getInstance();
             facebookHelper.login(activity,null,new FacebookLoginHelper.FacebookLoginListener(){
 
 

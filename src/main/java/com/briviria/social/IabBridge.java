@@ -56,8 +56,7 @@ public class IabBridge {
                 data.put("signelData", purchase.getSignedData());
                 data.put("signature", purchase.getSignature());
 
-                String mydata = Base64.encodeToString(data.toString().getBytes(), Base64.DEFAULT);
-                webHelper.callJsFunction("gp_iab_onPurchaseSuccess", mydata);
+                webHelper.callJsFunction("gp_iab_onPurchaseSuccess", Base64.encodeToString(data.toString().getBytes(), Base64.DEFAULT));
             } catch (JSONException e) {
                 Log.e("kit_iab", "get purchase result data failed! err: " + e);
                 webHelper.callJsFunction("gp_iab_onPurchaseFailed", "");
@@ -118,8 +117,7 @@ public class IabBridge {
                 Log.e("kit_iab", "consume purchased item failed! err: " + e);
             }
 
-            String args = productList.toString();
-            webHelper.callJsFunction("gp_iab_onProductList", args);
+            webHelper.callJsFunction("gp_iab_onProductList", productList.toString());
         }
     };
 
@@ -129,7 +127,7 @@ public class IabBridge {
         public void onPurchaseFinished(ErrorInfo result, Purchase purchase) {
             if (result.isFailure()) {
                 Log.d("kit_iab", "Error purchasing: " + result);
-                if (result.getResponse() == 1 || result.getResponse() == -1005) {
+                if (result.getResponse() == 1 || result.getResponse() == IabHelper.ERROR_USER_CANCELLED) {
                     webHelper.callJsFunction("gp_iab_onPurchaseCancel", "");
                 } else {
                     webHelper.callJsFunction("gp_iab_onPurchaseFailed", "");
@@ -169,7 +167,7 @@ public class IabBridge {
         {
             try {
                 JSONArray skuArray = new JSONArray(skuString);
-                skuList = new ArrayList<>();;
+                skuList = new ArrayList<>();
                 for (int i = 0; i < skuArray.length(); i++) {
                     skuList.add(skuArray.getString(i));
                 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -37,7 +38,6 @@ public class WebViewHelper {
     private Map<String, Object> params = null;
     private IabBridge iabBridge = null;
     private GoogleLoginHelper googleHelper = null;
-    private FacebookLoginHelper facebookHelper = null;
     private RelativeLayout layout=null;
 
     public WebViewHelper(Activity activity, WebViewCallback callback, Map<String, Object> params,RelativeLayout layout) {
@@ -68,9 +68,7 @@ public class WebViewHelper {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
 
-        final WebViewHelper ctx = this;
-
-        webView.setBackgroundColor(0xFF000000);
+        webView.setBackgroundColor(Color.BLACK);
 
         this.webView.setWebViewClient(new WebViewClient() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -141,7 +139,7 @@ public class WebViewHelper {
         bindJavaScriptObject(new Object() {
             @JavascriptInterface
             public void onGameLoaded() {
-                ctx.activity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -208,12 +206,12 @@ public class WebViewHelper {
         Log.d("WebViewHelper", "onActivityResult(" + requestCode + "," + resultCode + "," + result);
         if(requestCode==9001)
         {
-            googleHelper.getCurrentView().onActivityResult(requestCode,resultCode,result);
+            GoogleLoginHelper.getCurrentView().onActivityResult(requestCode,resultCode,result);
         }
         else {
-            facebookHelper.getInstance().onActivityResult(requestCode, resultCode, result);
+            FacebookLoginHelper.getInstance().onActivityResult(requestCode, resultCode, result);
         }
-        return iabBridge != null ? iabBridge.onActivityResult(requestCode, resultCode, result) : false;
+        return iabBridge != null && iabBridge.onActivityResult(requestCode, resultCode, result);
     }
 
     public void destroy() {
