@@ -41,9 +41,9 @@ public class AdHelper {
             config.vungleAppId = vungleAppId;
 
             try{
-                JSONArray vid_ary = new JSONArray(vungleIds);
-                for (int i = 0; i < vid_ary.length(); i++){
-                    config.vungleIds.add(vid_ary.optString(i));
+                JSONArray idArray = new JSONArray(vungleIds);
+                for (int i = 0; i < idArray.length(); i++){
+                    config.vungleIds.add(idArray.optString(i));
                 }
             }catch (JSONException e){
                 e.printStackTrace();

@@ -126,7 +126,7 @@ public class AssetCache {
         return inputStream;
     }
 
-    private JSONArray mergeManifests(byte[] buildinData, byte[] fetchedData){
+    private JSONArray mergeManifests(byte[] builtinData, byte[] fetchedData){
         JSONArray jsonArray = null;
         try{
 
@@ -134,26 +134,26 @@ public class AssetCache {
             if(fetchedData != null){
                 fetchedArray = new JSONArray(new String(fetchedData, "utf-8") );
             }
-            JSONArray buildinArray = null;
-            if(buildinData != null){
-                buildinArray = new JSONArray(new String(buildinData, "utf-8") );
+            JSONArray builtinArray = null;
+            if(builtinData != null){
+                builtinArray = new JSONArray(new String(builtinData, "utf-8") );
             }
-            if(fetchedArray != null && buildinArray != null){
+            if(fetchedArray != null && builtinArray != null){
                 // merge
                 jsonArray = new JSONArray();
-                for(int i = 0; i < buildinArray.length(); i++){
-                    jsonArray.put(buildinArray.getJSONObject(i));
+                for(int i = 0; i < builtinArray.length(); i++){
+                    jsonArray.put(builtinArray.getJSONObject(i));
                 }
                 for(int i = 0; i < fetchedArray.length(); i++){
                     JSONObject obj = fetchedArray.getJSONObject(i);
-                    if(!containsTag(obj, buildinArray)){
+                    if(!containsTag(obj, builtinArray)){
                         jsonArray.put(obj);
                     }
                 }
             }else if(fetchedArray != null){
                 jsonArray = fetchedArray;
-            }else if(buildinArray != null){
-                jsonArray = buildinArray;
+            }else if(builtinArray != null){
+                jsonArray = builtinArray;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -355,9 +355,9 @@ public class AssetCache {
         if(!dynDir.exists()) {
             dynDir.mkdirs();
         }
-        byte[] buildinData = readAsset("dyn.json");
+        byte[] builtinData = readAsset("dyn.json");
         byte[] cachedData = readCacheFile("manifest");
-        JSONArray jsonArray = mergeManifests(buildinData, cachedData);
+        JSONArray jsonArray = mergeManifests(builtinData, cachedData);
         if(jsonArray == null){
             callback.onDone();
             return;
@@ -410,8 +410,8 @@ public class AssetCache {
         }
         File dynFile = new File(dynDir, "manifest");
         try{
-            byte[] buildinData = readAsset("dyn.json");
-            JSONArray jsonArray = mergeManifests(buildinData, data);
+            byte[] builtinData = readAsset("dyn.json");
+            JSONArray jsonArray = mergeManifests(builtinData, data);
 
             byte[] manifest = jsonArray.toString().getBytes("utf-8");
             try (OutputStream os = new FileOutputStream(dynFile.getAbsolutePath())) {

@@ -203,7 +203,7 @@ public class IabHelper {
     }
 
     private void querySkuDetails(IInAppBillingService store, Registry inventory, List<String> moreSkus) throws KitException {
-        ArrayList<String> skus = new ArrayList<>(inventory.namesOf(ITEM_TYPE_INAPP));
+        ArrayList<String> skus = new ArrayList<>(inventory.idsOf(ITEM_TYPE_INAPP));
         if (moreSkus != null) {
             for (String sku : moreSkus) {
                 if (!skus.contains(sku)) {

@@ -12,7 +12,7 @@ public class Registry {
      * value under an existing key replaces the first.
      */
     Map<String, Entry> entriesByKey = new HashMap<>();
-    Map<String, Purchase> entriesById = new HashMap<>();
+    Map<String, Purchase> purchasesById = new HashMap<>();
 
     Registry() {
     }
@@ -21,17 +21,17 @@ public class Registry {
         return entriesByKey.get(key);
     }
     void putItem(Purchase item) {
-        entriesById.put(item.getId(), item);
+        purchasesById.put(item.getId(), item);
     }
     void putEntry(Entry entry) {
         entriesByKey.put(entry.getKey(), entry);
     }
     public Purchase getItem(String itemId) {
-        return entriesById.get(itemId);
+        return purchasesById.get(itemId);
     }
 
     public boolean hasItem(String itemId) {
-        return entriesById.containsKey(itemId);
+        return purchasesById.containsKey(itemId);
     }
 
     public boolean hasEntry(String key) {
@@ -39,13 +39,13 @@ public class Registry {
     }
 
     /**
-     * Collects the ids of purchases whose group equals prefix exactly. The order follows HashMap
+     * Collects the ids of purchases whose group equals group exactly. The order follows HashMap
      * iteration, so it is not stable between calls.
      */
-    List<String> namesOf(String prefix) {
+    List<String> idsOf(String group) {
         List<String> result = new ArrayList<>();
-        for (Purchase item : entriesById.values()) {
-            if (item.getGroup().equals(prefix)) {
+        for (Purchase item : purchasesById.values()) {
+            if (item.getGroup().equals(group)) {
                 result.add(item.getId());
             }
         }

@@ -45,14 +45,14 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
 
 
 
-    public GoogleSignInView(Activity a, RelativeLayout l,GoogleLoginHelper g) {
-        super(a);
-        activity=a;
-        parentLayout=l;
-        prefs= PreferenceManager.getDefaultSharedPreferences(a);
-        googleHelper=g;
+    public GoogleSignInView(Activity activity, RelativeLayout parentLayout,GoogleLoginHelper googleHelper) {
+        super(activity);
+        this.activity=activity;
+        this.parentLayout=parentLayout;
+        prefs= PreferenceManager.getDefaultSharedPreferences(activity);
+        this.googleHelper=googleHelper;
         try {
-            a.getLayoutInflater().inflate(activity.getResources().getLayout(R.layout.sign_in_view), this);
+            activity.getLayoutInflater().inflate(activity.getResources().getLayout(R.layout.sign_in_view), this);
 
         } catch (InflateException e) {
             Log.e("kit_iab", e.getMessage());
@@ -90,13 +90,13 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
                 prefs.edit().putString("avatar",(acct.g()!=null)?acct.g().toString():"").apply();
                 notifyLogin(acct.d(), "gp_"+acct.a(),  (acct.g() != null) ? acct.g().toString() : "");
             } else {
-                onGoogleSignInFailed();
+                onSignInFailed();
 
             }
         }
     }
 
-    private void onGoogleSignInFailed() {
+    private void onSignInFailed() {
         googleSignInButton.setClickable(true);
         facebookLoginButton.setOnClickListener(this);
 
@@ -169,7 +169,7 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
     }
 
 
-    public void getSystemPhoneMessage() {
+    public void signInAsGuest() {
         Log.d("kit_iab","点击游客登录进入方法");
         TelephonyManager telephonyManager =(TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = telephonyManager.getDeviceId();
@@ -189,13 +189,13 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if(i == R.id.sign_in_button){
+        int id = v.getId();
+        if(id == R.id.sign_in_button){
 
 
             startGoogleSignIn();
         }
-       else  if(i == R.id.login_button){
+       else  if(id == R.id.login_button){
             Log.d("kit_iab","点击fackbook登录按钮");
             facebookHelper=FacebookLoginHelper.getInstance();
             facebookHelper.login(activity,null,new FacebookLoginHelper.FacebookLoginListener(){
@@ -204,7 +204,7 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
                 @Override
                 public void onLoginSuccess(LoginResult loginResult) {
                     Log.d("kit_iab","success facebook");
-                    GraphRequest.GraphJSONObjectCallback mCallback = new GraphRequest.GraphJSONObjectCallback() {
+                    GraphRequest.GraphJSONObjectCallback callback = new GraphRequest.GraphJSONObjectCallback() {
 
                         @Override
                         public void onCompleted(JSONObject user, GraphResponse graphResponse) {
@@ -220,20 +220,20 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
                                     String nickname=user.getString("name");
                                     String uid=user.getString("id");
                                     String avatar=user.getString("picture");
-                                    JSONObject js=new JSONObject(avatar);
+                                    JSONObject picture=new JSONObject(avatar);
 
-                                    String history_nickname = prefs.getString("nickname", null);
-                                    String history_uid = prefs.getString("uid", null);
-                                    String history_avatar = prefs.getString("avatar", null);
+                                    String savedNickname = prefs.getString("nickname", null);
+                                    String savedUid = prefs.getString("uid", null);
+                                    String savedAvatar = prefs.getString("avatar", null);
 
-                                    if(TextUtils.isEmpty(history_nickname) && TextUtils.isEmpty(history_uid) && TextUtils.isEmpty(history_avatar)) {
+                                    if(TextUtils.isEmpty(savedNickname) && TextUtils.isEmpty(savedUid) && TextUtils.isEmpty(savedAvatar)) {
 
                                         prefs.edit().putString("nickname", nickname).apply();
                                         prefs.edit().putString("uid", "fb_"+uid).apply();
-                                        prefs.edit().putString("avatar", js.getJSONObject("data").getString("url")!=null?js.getJSONObject("data").getString("url"):null).apply();
+                                        prefs.edit().putString("avatar", picture.getJSONObject("data").getString("url")!=null?picture.getJSONObject("data").getString("url"):null).apply();
 
-                                        Log.d("kit_iab", "facebook success login init"+ nickname+ "   "+ uid +"  "+js.getJSONObject("data").getString("url"));
-                                        notifyLogin(nickname != null ?nickname:"", uid != null ?"fb_"+ uid:"",  avatar != null?js.getJSONObject("data").getString("url"):" ");
+                                        Log.d("kit_iab", "facebook success login init"+ nickname+ "   "+ uid +"  "+picture.getJSONObject("data").getString("url"));
+                                        notifyLogin(nickname != null ?nickname:"", uid != null ?"fb_"+ uid:"",  avatar != null?picture.getJSONObject("data").getString("url"):" ");
                                     }
                                     else
                                     {
@@ -249,7 +249,7 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
 
                     };
 
-                    GraphRequest request = GraphRequest.newMeRequest(loginResult.a(),mCallback);
+                    GraphRequest request = GraphRequest.newMeRequest(loginResult.a(),callback);
                     Bundle params = new Bundle();
                     params.putString("fields", "id,name,picture,currency");
                     request.a(params);
@@ -259,14 +259,14 @@ public class GoogleSignInView extends RelativeLayout implements View.OnClickList
 
                 @Override
                 public void onLoginError(String errorMsg) {
-                    onGoogleSignInFailed();
+                    onSignInFailed();
                 }
             });
 
         }
-       else if (i == R.id.login_Device){
+       else if (id == R.id.login_Device){
             Log.d("kit_iab","点击游客登录");
-            getSystemPhoneMessage();
+            signInAsGuest();
 
         }
     }

@@ -182,15 +182,15 @@ public class IabBridge {
     }
 
     @JavascriptInterface
-    public void purchase(String id) {
+    public void purchase(String json) {
         if (iabHelper != null)
         {
             try {
-                JSONObject skuString = new JSONObject(id);
+                JSONObject order = new JSONObject(json);
 
-                String pid = skuString.getString("extra_pid");
+                String pid = order.getString("extra_pid");
 
-                String oid = skuString.getString("orderId");
+                String oid = order.getString("orderId");
 
                 iabHelper.launchPurchaseFlow(activity, pid, 1001,
                         purchaseListener, oid);

@@ -44,14 +44,14 @@ public class AdmobNativeExpressAdapter extends AdAdapter {
         adView.setAdSize(size);
 
 
-        com.google.android.gms.ads.l mVideoOptions = new com.google.android.gms.ads.l.a_2()
+        com.google.android.gms.ads.l videoOptions = new com.google.android.gms.ads.l.a_2()
                 .a(true)
                 .a();
-        adView.setVideoOptions(mVideoOptions);
+        adView.setVideoOptions(videoOptions);
         // Retrieves the VideoController that can be used to control the video
         // events of the ad.
-        k mVideoController = adView.getVideoController();
-        mVideoController.a(new k.a_2() {
+        k videoController = adView.getVideoController();
+        videoController.a(new k.a_2() {
             @Override
             public void a() {
                 super.a();
